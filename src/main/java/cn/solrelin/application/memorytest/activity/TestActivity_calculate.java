@@ -519,7 +519,7 @@ public class TestActivity_calculate extends Activity {
 		// show the menu
 		if ((popupMenu != null) && (bCanOpenMenu == true)
 				&& (popupMenu.isShowing() == false)) {
-			popupMenu.showAtLocation(findViewById(R.id.laybg_calculate),
+			popupMenu.showAtLocation((View) findViewById(R.id.laybg_calculate),
 					Gravity.BOTTOM, 0, 0);
 		}
 		return false;

@@ -603,7 +603,7 @@ public class TestActivity_color extends Activity {
 		// showing.
 		if (popupMenu != null && bCanOpenMenu) {
 			if (!popupMenu.isShowing()) {
-				popupMenu.showAtLocation(findViewById(R.id.laybg_color),
+				popupMenu.showAtLocation((View) findViewById(R.id.laybg_color),
 						Gravity.BOTTOM, 0, 0);
 			}
 		}

@@ -905,7 +905,7 @@ public class TestActivity_digit extends Activity {
 
 		if (popupMenu != null && bCanOpenMenu) {
 			if (!popupMenu.isShowing()) {
-				popupMenu.showAtLocation(findViewById(R.id.laybg_digit),
+				popupMenu.showAtLocation((View) findViewById(R.id.laybg_digit),
 						Gravity.BOTTOM, 0, 0);
 			}
 		}

@@ -736,7 +736,7 @@ public class TestActivity_picture extends Activity {
 		if(popupMenu!=null&&bCanOpenMenu)//当前popupMenu存在，且不处于显示状态时，弹出popupMenu，
 		{
 			if(!popupMenu.isShowing())
-				popupMenu.showAtLocation(findViewById(R.id.laybg_picture), 
+				popupMenu.showAtLocation((View) findViewById(R.id.laybg_picture), 
         			Gravity.BOTTOM, 0, 0); 
 		}
 		
