@@ -377,6 +377,16 @@ public class TestActivity_digit extends Activity {
 						if (tempList.size() == 1) {
 
 							iFlag = MEDIA_FLAG_RIGHT;
+							// A 3-balloon round is worth 8 and a 4-balloon round 10, for
+							// example three 4-balloon rounds plus two 3-balloon rounds give
+							// 46.
+							if (randomFlag == 0) {
+								score = score + 8;
+							} else {
+								if (randomFlag == 1) {
+									score = score + 10;
+								}
+							}
 
 
 							// Last balloon of the final question: it ends the test through
@@ -419,16 +429,6 @@ public class TestActivity_digit extends Activity {
 								iGameFlag = GAME_FLAG_LASTBALLOON;
 								tempList.remove(0);
 								rightTimes++;
-								// A 3-balloon round is worth 8 and a 4-balloon round 10, for
-								// example three 4-balloon rounds plus two 3-balloon rounds give
-								// 46.
-								if (randomFlag == 0) {
-									score = score + 8;
-								} else {
-									if (randomFlag == 1) {
-										score = score + 10;
-									}
-								}
 								tvBottom.setText(testTimes + "/" + TEST_TIMES
 										+ "\n" + getString(R.string.right)
 										+ rightTimes + "\n"
