@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.solrelin.application.memorytest.Play;
 import cn.solrelin.application.memorytest.R;
@@ -24,7 +22,7 @@ public class TestActivity_calculateTest {
 	private TestActivity_calculate a;
 
 	private String text(int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return Play.text(a, id);
 	}
 
 	private void countDown() throws Exception {
@@ -96,7 +94,7 @@ public class TestActivity_calculateTest {
 		answer(29, 6);
 		assertEquals("Brain age 38 years", text(R.id.tvtestresultage));
 
-		Play.menu(a).getContentView().findViewById(R.id.restart_calculate).performClick();
+		Play.restart(a, R.id.restart_calculate);
 		countDown();
 		answer(30, 8);
 		assertEquals("30/30\nRight: 22\nWrong: 8", text(R.id.tvBottom_calculate));
@@ -119,17 +117,15 @@ public class TestActivity_calculateTest {
 	@Test
 	public void restartFromThePopupIsRefusedWhileAnswersAreBlocked() throws Exception {
 		a = Play.open(R.id.btSecond);
-		PopupWindow popup = Play.menu(a);
-		popup.getContentView().findViewById(R.id.restart_calculate).performClick();
+		PopupWindow popup = Play.restart(a, R.id.restart_calculate);
 		assertTrue("refused during the count-down", popup.isShowing());
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Play.back(a);
 		assertFalse(popup.isShowing());
 		assertFalse(a.isFinishing());
 
 		countDown();
 		a.findViewById(operator(true)).performClick();
-		popup = Play.menu(a);
-		popup.getContentView().findViewById(R.id.restart_calculate).performClick();
+		popup = Play.restart(a, R.id.restart_calculate);
 		assertTrue("refused between items", popup.isShowing());
 		Play.after(200);
 		popup.getContentView().findViewById(R.id.restart_calculate).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -35,7 +34,7 @@ public class TestActivity_colorTest {
 	private TestActivity_color a;
 
 	private String text(int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return Play.text(a, id);
 	}
 
 	private void countDown() throws Exception {
@@ -102,7 +101,7 @@ public class TestActivity_colorTest {
 		answerRight(20);
 		assertEquals("Brain age 57 years\n\n", text(R.id.tvTimeColor));
 
-		Play.menu(a).getContentView().findViewById(R.id.restart_color).performClick();
+		Play.restart(a, R.id.restart_color);
 		countDown();
 		for (int i = 0; i < 4; i++)
 			button(false).performClick();
@@ -129,18 +128,16 @@ public class TestActivity_colorTest {
 	@Test
 	public void restartFromThePopupStartsANewCountDownAndClock() throws Exception {
 		a = Play.open(R.id.btThird);
-		PopupWindow popup = Play.menu(a);
-		popup.getContentView().findViewById(R.id.restart_color).performClick();
+		PopupWindow popup = Play.restart(a, R.id.restart_color);
 		assertTrue("refused during the count-down", popup.isShowing());
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Play.back(a);
 		assertFalse(popup.isShowing());
 		assertFalse(a.isFinishing());
 
 		countDown();
 		answerRight(2);
 		Play.until(() -> text(R.id.tvshowtime).equals("00:01"));
-		popup = Play.menu(a);
-		popup.getContentView().findViewById(R.id.restart_color).performClick();
+		popup = Play.restart(a, R.id.restart_color);
 		assertFalse(popup.isShowing());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.layColor).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvTimeColor).getVisibility());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -37,7 +36,7 @@ public class TestActivity_digitTest {
 	}
 
 	private String bottom() {
-		return ((TextView) a.findViewById(R.id.tvBottom)).getText().toString();
+		return Play.text(a, R.id.tvBottom);
 	}
 
 	/** Waits out the count-down and the 700 ms the digits show; returns the question cells in ascending order. */
@@ -130,17 +129,15 @@ public class TestActivity_digitTest {
 		a = Play.open(R.id.btFirst);
 		playRight(round());
 		Play.after(600);
-		PopupWindow popup = Play.menu(a);
-		popup.getContentView().findViewById(R.id.restart_digit).performClick();
+		PopupWindow popup = Play.restart(a, R.id.restart_digit);
 		assertTrue(popup.isShowing());
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Play.back(a);
 		assertFalse(popup.isShowing());
 		assertFalse(a.isFinishing());
 
 		round();
 		assertEquals("2/10\nRight: 1\nWrong: 0", bottom());
-		popup = Play.menu(a);
-		popup.getContentView().findViewById(R.id.restart_digit).performClick();
+		popup = Play.restart(a, R.id.restart_digit);
 		assertFalse(popup.isShowing());
 		assertEquals(0, grid().getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvTime).getVisibility());

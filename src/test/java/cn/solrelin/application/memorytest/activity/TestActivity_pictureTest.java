@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.solrelin.application.memorytest.Play;
 import cn.solrelin.application.memorytest.R;
@@ -34,7 +32,7 @@ public class TestActivity_pictureTest {
 	private TestActivity_picture a;
 
 	private String text(int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return Play.text(a, id);
 	}
 
 	private void countDown() throws Exception {
@@ -113,7 +111,7 @@ public class TestActivity_pictureTest {
 		answer(9, 5);
 		assertEquals("\n\n\n\nBrain age 64 years", text(R.id.tvtimepic));
 
-		Play.menu(a).getContentView().findViewById(R.id.restart_picture).performClick();
+		Play.restart(a, R.id.restart_picture);
 		countDown();
 		// 120 s and 3 wrong: 120 + 3 * 4 = 132, and 132 / 2 - 16 = 50.
 		Play.set(a, "lBeginTime", System.currentTimeMillis() - 120000);
@@ -136,17 +134,15 @@ public class TestActivity_pictureTest {
 	@Test
 	public void restartFromThePopupIsRefusedWhileItCountsDownOrAnAnswerPlaysOut() throws Exception {
 		a = Play.open(R.id.btFourth);
-		PopupWindow popup = Play.menu(a);
-		popup.getContentView().findViewById(R.id.restart_picture).performClick();
+		PopupWindow popup = Play.restart(a, R.id.restart_picture);
 		assertTrue("refused during the count-down", popup.isShowing());
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Play.back(a);
 		assertFalse(popup.isShowing());
 		assertFalse(a.isFinishing());
 
 		countDown();
 		a.findViewById(SLOTS[odd()]).performClick();
-		popup = Play.menu(a);
-		popup.getContentView().findViewById(R.id.restart_picture).performClick();
+		popup = Play.restart(a, R.id.restart_picture);
 		assertTrue("refused while the answer plays out", popup.isShowing());
 		Play.after(5000);
 		assertEquals("2/10", text(R.id.tvpicbottom));
