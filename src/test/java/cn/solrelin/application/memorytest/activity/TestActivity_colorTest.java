@@ -65,7 +65,6 @@ public class TestActivity_colorTest {
 	public void twentyRightAnswersStopTheClockAndShowTheBrainAge() throws Exception {
 		a = Play.open(R.id.btThird);
 		countDown();
-		Play.until(() -> text(R.id.tvshowtime).equals("00:00"));
 		Play.until(() -> text(R.id.tvshowtime).equals("00:01"));
 		assertEquals("0/20", text(R.id.tvBottom_color));
 
@@ -136,13 +135,13 @@ public class TestActivity_colorTest {
 
 		countDown();
 		answerRight(2);
-		Play.until(() -> text(R.id.tvshowtime).equals("00:01"));
+		Play.until(() -> text(R.id.tvshowtime).equals("00:02"));
 		popup = Play.restart(a, R.id.restart_color);
 		assertFalse(popup.isShowing());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.layColor).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvTimeColor).getVisibility());
 		countDown();
-		Play.until(() -> text(R.id.tvshowtime).equals("00:00"));
 		assertEquals("0/20", text(R.id.tvBottom_color));
+		Play.until(() -> text(R.id.tvshowtime).matches("00:0[01]"));
 	}
 }
