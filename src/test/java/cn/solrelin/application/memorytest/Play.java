@@ -1,5 +1,7 @@
 package cn.solrelin.application.memorytest;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +76,15 @@ public class Play {
 		PopupWindow popup = menu(activity);
 		popup.getContentView().findViewById(button).performClick();
 		return popup;
+	}
+
+	/** Taps restart while the test refuses it, then closes the popup with Back. */
+	public static void restartRefusedThenBack(Activity activity, int button) {
+		PopupWindow popup = restart(activity, button);
+		assertTrue("restart refused", popup.isShowing());
+		back(activity);
+		assertFalse(popup.isShowing());
+		assertFalse(activity.isFinishing());
 	}
 
 	public static void back(Activity activity) {

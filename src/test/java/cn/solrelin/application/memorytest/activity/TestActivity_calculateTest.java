@@ -117,15 +117,11 @@ public class TestActivity_calculateTest {
 	@Test
 	public void restartFromThePopupIsRefusedWhileAnswersAreBlocked() throws Exception {
 		a = Play.open(R.id.btSecond);
-		PopupWindow popup = Play.restart(a, R.id.restart_calculate);
-		assertTrue("refused during the count-down", popup.isShowing());
-		Play.back(a);
-		assertFalse(popup.isShowing());
-		assertFalse(a.isFinishing());
+		Play.restartRefusedThenBack(a, R.id.restart_calculate);
 
 		countDown();
 		a.findViewById(operator(true)).performClick();
-		popup = Play.restart(a, R.id.restart_calculate);
+		PopupWindow popup = Play.restart(a, R.id.restart_calculate);
 		assertTrue("refused between items", popup.isShowing());
 		Play.after(200);
 		popup.getContentView().findViewById(R.id.restart_calculate).performClick();

@@ -127,16 +127,12 @@ public class TestActivity_colorTest {
 	@Test
 	public void restartFromThePopupStartsANewCountDownAndClock() throws Exception {
 		a = Play.open(R.id.btThird);
-		PopupWindow popup = Play.restart(a, R.id.restart_color);
-		assertTrue("refused during the count-down", popup.isShowing());
-		Play.back(a);
-		assertFalse(popup.isShowing());
-		assertFalse(a.isFinishing());
+		Play.restartRefusedThenBack(a, R.id.restart_color);
 
 		countDown();
 		answerRight(2);
 		Play.until(() -> text(R.id.tvshowtime).equals("00:02"));
-		popup = Play.restart(a, R.id.restart_color);
+		PopupWindow popup = Play.restart(a, R.id.restart_color);
 		assertFalse(popup.isShowing());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.layColor).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvTimeColor).getVisibility());

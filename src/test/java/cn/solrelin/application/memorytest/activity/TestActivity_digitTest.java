@@ -129,15 +129,11 @@ public class TestActivity_digitTest {
 		a = Play.open(R.id.btFirst);
 		playRight(round());
 		Play.after(600);
-		PopupWindow popup = Play.restart(a, R.id.restart_digit);
-		assertTrue(popup.isShowing());
-		Play.back(a);
-		assertFalse(popup.isShowing());
-		assertFalse(a.isFinishing());
+		Play.restartRefusedThenBack(a, R.id.restart_digit);
 
 		round();
 		assertEquals("2/10\nRight: 1\nWrong: 0", bottom());
-		popup = Play.restart(a, R.id.restart_digit);
+		PopupWindow popup = Play.restart(a, R.id.restart_digit);
 		assertFalse(popup.isShowing());
 		assertEquals(0, grid().getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvTime).getVisibility());

@@ -134,15 +134,11 @@ public class TestActivity_pictureTest {
 	@Test
 	public void restartFromThePopupIsRefusedWhileItCountsDownOrAnAnswerPlaysOut() throws Exception {
 		a = Play.open(R.id.btFourth);
-		PopupWindow popup = Play.restart(a, R.id.restart_picture);
-		assertTrue("refused during the count-down", popup.isShowing());
-		Play.back(a);
-		assertFalse(popup.isShowing());
-		assertFalse(a.isFinishing());
+		Play.restartRefusedThenBack(a, R.id.restart_picture);
 
 		countDown();
 		a.findViewById(SLOTS[odd()]).performClick();
-		popup = Play.restart(a, R.id.restart_picture);
+		PopupWindow popup = Play.restart(a, R.id.restart_picture);
 		assertTrue("refused while the answer plays out", popup.isShowing());
 		Play.after(5000);
 		assertEquals("2/10", text(R.id.tvpicbottom));
