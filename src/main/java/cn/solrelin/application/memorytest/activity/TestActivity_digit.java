@@ -168,7 +168,7 @@ public class TestActivity_digit extends Activity {
 
 
 		if (countThread != null) {
-			countThread.stop();
+			countThread.interrupt();
 			countThread = null;
 		}
 		countThread = new Thread() {
@@ -588,7 +588,7 @@ public class TestActivity_digit extends Activity {
 				gv.setAdapter(adapter);
 
 				if (countThread != null) {
-					countThread.stop();
+					countThread.interrupt();
 					countThread = null;
 				}
 
@@ -668,7 +668,7 @@ public class TestActivity_digit extends Activity {
 				gv.setAdapter(adapter);
 
 				if (countThread != null) {
-					countThread.stop();
+					countThread.interrupt();
 					countThread = null;
 				}
 
@@ -824,9 +824,9 @@ public class TestActivity_digit extends Activity {
 				return;
 			}
 
-			// Drops a pending hide step from the previous round so it cannot act on the fresh
-			// empty list.
-			myHandler.removeMessages(MSG_SHOW_CIRCLE);
+			// Drops every pending step of the previous round (hide, explosion, fly-away, next
+			// round, result) so none can act on the fresh empty list or start a second countdown.
+			myHandler.removeCallbacksAndMessages(null);
 			bBeginFlag = true;
 			bCanOpenMenu = true;
 			iGameFlag = GAME_FLAG_NORMAL;
@@ -856,7 +856,7 @@ public class TestActivity_digit extends Activity {
             mediaRight = MediaPlayer.create(TestActivity_digit.this, R.raw.right);
             mediaRight_digit = MediaPlayer.create(TestActivity_digit.this, R.raw.right_digit);
             mediaWrong_digit = MediaPlayer.create(TestActivity_digit.this, R.raw.wrong_digit);
-			// Marks the round as restarted, so a pending MSG_WAIT_RIGHT plays no right sound.
+			// Marks the round as restarted, neither right nor wrong.
 			iFlag = MEDIA_FLAG_RETURN;
 			if (popupMenu != null) {
 				if (popupMenu.isShowing()) {
@@ -864,7 +864,7 @@ public class TestActivity_digit extends Activity {
 				}
 			}
 			if (countThread != null) {
-				countThread.stop();
+				countThread.interrupt();
 				countThread = null;
 			}
 			countThread = new Thread() {

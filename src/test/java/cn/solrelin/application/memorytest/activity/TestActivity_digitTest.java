@@ -131,10 +131,14 @@ public class TestActivity_digitTest {
 		Play.after(600);
 		Play.restartRefusedThenBack(a, R.id.restart_digit);
 
-		round();
+		List<Integer> questions = round();
 		assertEquals("2/10\nRight: 1\nWrong: 0", bottom());
+		tap(questions.get(0));
 		PopupWindow popup = Play.restart(a, R.id.restart_digit);
 		assertFalse(popup.isShowing());
+		assertEquals(0, grid().getAdapter().getCount());
+		// The explosion that the tap set going goes with the old round.
+		Play.after(500);
 		assertEquals(0, grid().getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvTime).getVisibility());
 		round();
