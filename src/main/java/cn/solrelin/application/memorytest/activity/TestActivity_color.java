@@ -644,6 +644,9 @@ public class TestActivity_color extends Activity {
 				if (popupMenu != null && popupMenu.isShowing()) {
 					popupMenu.dismiss();
 				}
+				// Drops the old game's pending next question or result, so neither lands on the
+				// new game.
+				handler.removeCallbacksAndMessages(null);
 				init();
 				Thread thread = new Thread() {
 					@Override

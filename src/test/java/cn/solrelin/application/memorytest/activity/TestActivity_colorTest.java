@@ -130,10 +130,15 @@ public class TestActivity_colorTest {
 		Play.restartRefusedThenBack(a, R.id.restart_color);
 
 		countDown();
-		answerRight(2);
+		answerRight(19);
 		Play.until(() -> text(R.id.tvshowtime).equals("00:02"));
-		PopupWindow popup = Play.restart(a, R.id.restart_color);
+		// The last right answer, with its result 300 ms away, goes with the old game.
+		PopupWindow popup = Play.menu(a);
+		button(true).performClick();
+		popup.getContentView().findViewById(R.id.restart_color).performClick();
 		assertFalse(popup.isShowing());
+		Play.after(300);
+		assertEquals("", text(R.id.tvTimeColor));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.layColor).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvTimeColor).getVisibility());
 		countDown();
