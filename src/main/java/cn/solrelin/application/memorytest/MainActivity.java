@@ -115,6 +115,15 @@ public class MainActivity extends Activity{
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (media != null) {
+			media.release();
+			media = null;
+		}
+		super.onDestroy();
+	}
+
 	private Animation getAnim(int anim){
 	        return AnimationUtils.loadAnimation(this, anim);
 	 }

@@ -77,6 +77,10 @@ public class TestActivity_calculate extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Once the activity is leaving, nothing runs, so no player is made after onDestroy.
+			if (isFinishing()) {
+				return;
+			}
 			int[] imgId = { R.drawable.countdown1, R.drawable.countdown2,
 					R.drawable.countdown3 };
 			if (msg.what == MSG_GAME_COUNT_DOWN) {
@@ -336,8 +340,14 @@ public class TestActivity_calculate extends Activity {
 			media.release();
 			media = null;
 		}
-		// mediaRight and mediaWrong are released in showResult, so they are created again here for
-		// each run.
+		// mediaRight and mediaWrong are released in showResult, or here on a restart mid-game, and
+		// are created again for each run.
+		if (mediaRight != null) {
+			mediaRight.release();
+		}
+		if (mediaWrong != null) {
+			mediaWrong.release();
+		}
 		media = MediaPlayer.create(this, R.raw.countdown);
 		mediaRight = MediaPlayer.create(this, R.raw.right);
 		mediaWrong = MediaPlayer.create(this, R.raw.wrong);

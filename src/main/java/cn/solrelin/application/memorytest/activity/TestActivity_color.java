@@ -227,6 +227,10 @@ public class TestActivity_color extends Activity {
 			media.release();
 			media = null;
 		}
+		if (mediaRight != null)
+			mediaRight.release();
+		if (mediaWrong != null)
+			mediaWrong.release();
 		media = MediaPlayer.create(TestActivity_color.this, R.raw.countdown);
 		mediaRight = MediaPlayer.create(TestActivity_color.this, R.raw.right);
 		mediaWrong = MediaPlayer.create(TestActivity_color.this, R.raw.wrong);
@@ -736,6 +740,9 @@ public class TestActivity_color extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Once the activity is leaving, nothing runs, so no player is made after onDestroy.
+			if (isFinishing())
+				return;
 
 			int iText[] = { R.drawable.countdown1, R.drawable.countdown2,
 					R.drawable.countdown3 };

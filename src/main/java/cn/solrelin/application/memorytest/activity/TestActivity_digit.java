@@ -473,6 +473,9 @@ public class TestActivity_digit extends Activity {
 	Handler myHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			// Once the activity is leaving, nothing runs, so no player is made after onDestroy.
+			if (isFinishing())
+				return;
 
 			switch (msg.what) {
 			case MSG_SHOW_NUMBER:

@@ -184,6 +184,10 @@ public class TestActivity_picture extends Activity {
 			media.release();
 			media = null;
 		}
+		if(mediaRight!=null)
+			mediaRight.release();
+		if(mediaWrong!=null)
+			mediaWrong.release();
 		media = MediaPlayer.create(TestActivity_picture.this,R.raw.countdown);
 		mediaRight = MediaPlayer.create(TestActivity_picture.this,R.raw.right);
 		mediaWrong = MediaPlayer.create(TestActivity_picture.this,R.raw.wrong);
@@ -235,6 +239,9 @@ public class TestActivity_picture extends Activity {
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// Once the activity is leaving, nothing runs, so no player is made after onDestroy.
+			if(isFinishing())
+				return;
 			// arg1 runs 2, 1, 0, so the images shown are countdown3, countdown2, countdown1 in
 			// that order.
 			final int imgId[] = {R.drawable.countdown1,R.drawable.countdown2,R.drawable.countdown3};
