@@ -94,7 +94,7 @@ private static final int FLAG_BALLOON_FLY=7;//气球飞扬
  	         frameLay.setMinimumHeight(density*190);
  	         
              switch (list.get(position).getFlag()) {
- 			case FLAG_SHOW_SPACE:;
+ 			case FLAG_SHOW_SPACE:
  			break;
              case FLAG_SHOW_VALUE:
             	 imgBalloon.setBackgroundResource(imgBalloonId[list.get(position).getBalloonId()]);
@@ -108,7 +108,7 @@ private static final int FLAG_BALLOON_FLY=7;//气球飞扬
             	 imgBalloon.setBackgroundResource(imgBalloonId[list.get(position).getBalloonId()]);
             	 imgNumber.setBackgroundResource(imgNumberId[list.get(position).getValue()]);
             	 // The animation runs on the whole cell, so balloon and number move together.
-            	 frameLay.startAnimation(AnimationUtils.loadAnimation(context, R.anim.balloon_fly));;
+            	 frameLay.startAnimation(AnimationUtils.loadAnimation(context, R.anim.balloon_fly));
             	 break;
              // Explosion steps set only the balloon layer; the number layer gets no background.
              case FLAG_EXPLODE_STEPONE:

@@ -499,11 +499,11 @@ public class TestActivity_color extends Activity {
 		if (iDuration < 40) {
 			iAge = 20;
 		} else if (iDuration < 80) {
-			iAge = (int) (iDuration / 2);
+			iAge = iDuration / 2;
 		} else if (iDuration < 110) {
-			iAge = (int) (iDuration / 2) + 6;
+			iAge = iDuration / 2 + 6;
 		} else if (iDuration < 220) {
-			iAge = (int) (iDuration / 2) + 11;
+			iAge = iDuration / 2 + 11;
 		} else {
 			iAge = 120;
 		}

@@ -608,7 +608,7 @@ public class TestActivity_picture extends Activity {
 	    // wrong gives 50+12=62, then 62/2-16=15, raised to 20. 100 s with 6 wrong gives
 	    // 100+60=160, then 160/2-16=64. The under-60 test uses the raw time, before any penalty is
 	    // added.
-	    int iAge = (int) (iDuration/2 - 16);
+	    int iAge = iDuration/2 - 16;
 	    if(iAge>120)
 	    	iAge =120;
 	    else if(iAge<20)
@@ -714,7 +714,7 @@ public class TestActivity_picture extends Activity {
 		bBeginFlag = false;
 		
 		super.onDestroy();
-	};
+	}
 	 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add("menu");
