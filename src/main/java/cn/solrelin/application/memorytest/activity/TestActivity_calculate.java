@@ -462,13 +462,13 @@ public class TestActivity_calculate extends Activity {
 		int operatorFlag = random.nextInt(4);// 0~3
 		switch (operatorFlag) {
 		case OPERATOR_FLAG_PLUS:
-			iFirst = random.nextInt(10) + 1;
-			iSecond = random.nextInt(10) + 1;
+			iFirst = random.nextInt(N) + 1;
+			iSecond = random.nextInt(N) + 1;
 			iResult = iFirst + iSecond;
 			break;
 		case OPERATOR_FLAG_SUBTRACT:
-			iFirst = random.nextInt(10) + 1;
-			iSecond = random.nextInt(10) + 1;
+			iFirst = random.nextInt(N) + 1;
+			iSecond = random.nextInt(N) + 1;
 			// Swapping keeps the larger number first so subtraction results are never negative.
 			if (iFirst < iSecond) {
 				int iTemp = iSecond;
@@ -478,15 +478,15 @@ public class TestActivity_calculate extends Activity {
 			iResult = iFirst - iSecond;
 			break;
 		case OPERATOR_FLAG_MULTIPLY:
-			iFirst = random.nextInt(10) + 1;
-			iSecond = random.nextInt(10) + 1;
+			iFirst = random.nextInt(N) + 1;
+			iSecond = random.nextInt(N) + 1;
 			iResult = iFirst * iSecond;
 			break;
 		// Divide builds the quotient first and sets first = quotient * second, so integer division
 		// is always exact and the divisor is never zero (1..10). Example: 7 and 4 give 28 / 4 = 7.
 		case OPERATOR_FLAG_DIVIDE:
-			iResult = random.nextInt(10) + 1;
-			iSecond = random.nextInt(10) + 1;
+			iResult = random.nextInt(N) + 1;
+			iSecond = random.nextInt(N) + 1;
 			iFirst = iResult * iSecond;
 			break;
 		}

@@ -613,7 +613,7 @@ public class TestActivity_digit extends Activity {
 
 				// Assumes list holds all N = 6 cells. Filler cells have value -1 and stay put;
 				// only numbered balloons fly.
-				for (int i = 0; i < 6; i++) {
+				for (int i = 0; i < N; i++) {
 
 					if (list.get(i).getValue() != -1) {
 						list.get(i).setFlag(FLAG_BALLOON_FLY);
@@ -697,7 +697,7 @@ public class TestActivity_digit extends Activity {
 		Log.v("flagNumber", "" + randomFlag);
 
 		if (randomFlag == 0) {
-			randomList(3);
+			randomList(COUNT1);
 			for (int i = 0; i < N; i++) {
 
 				DigitItem dI = new DigitItem();
@@ -719,14 +719,14 @@ public class TestActivity_digit extends Activity {
 					dI.setValue(-1);
 					dI.setPosition(i);
 					dI.setBalloonId(-1);
-					dI.setFlag(0);
+					dI.setFlag(FLAG_SHOW_SPACE);
 					Log.v("showNumber", i + ":" + dI.getValue());
 				}
 
 				this.list.add(dI);
 			}
 		} else {
-			randomList(4);
+			randomList(COUNT2);
 			for (int i = 0; i < N; i++) {
 				DigitItem dI = new DigitItem();
 
@@ -746,7 +746,7 @@ public class TestActivity_digit extends Activity {
 					dI.setValue(-1);
 					dI.setPosition(i);
 					dI.setBalloonId(-1);
-					dI.setFlag(0);
+					dI.setFlag(FLAG_SHOW_SPACE);
 					Log.v("showNumber", i + ":" + dI.getValue());
 				}
 
@@ -793,7 +793,7 @@ public class TestActivity_digit extends Activity {
 		// must not exceed 6 (the position and balloon ranges), or the loop never ends. Items are
 		// appended, so tempList must be empty on entry.
 		for (int i = 0; i < count;) {
-			int temp_p = random.nextInt(6);
+			int temp_p = random.nextInt(N);
 			int temp_v = random.nextInt(10);
 			int temp_bId = random.nextInt(6);
 

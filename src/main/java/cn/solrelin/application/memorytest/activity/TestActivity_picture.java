@@ -268,10 +268,10 @@ public class TestActivity_picture extends Activity {
 				// 2000 ms later, after the spin has finished. The full chain after a click is:
 				// flicker at 2.0, 2.5, 3.0 and 3.5 s, fade-out at 4.0 s, then the next question or
 				// the result at 5.0 s.
-				picView1.startAnimation(getAnim(0));
-				picView2.startAnimation(getAnim(1));
-				picView3.startAnimation(getAnim(2));
-				picView4.startAnimation(getAnim(3));             
+				picView1.startAnimation(getAnim(IMG_POSITION_ONE));
+				picView2.startAnimation(getAnim(IMG_POSITION_TWO));
+				picView3.startAnimation(getAnim(IMG_POSITION_THREE));
+				picView4.startAnimation(getAnim(IMG_POSITION_FOUR));             
 				handler.sendEmptyMessageDelayed(MSG_PIC_FLICKER_STEP_ONE, SEND_MSG_DELAYED_LONG);//经过2秒后，开始扰动
 				
 				//把当前将要被闪烁的图片view从layout中移除掉
@@ -423,10 +423,10 @@ public class TestActivity_picture extends Activity {
 		
 		// Slot k shows arrItem.get(k), so layoutPic1..4 match IMG_POSITION_ONE..FOUR. The click
 		// handler compares iPosition against exactly these.
-		picView1 = new PictureView(TestActivity_picture.this, metric.density, arrItem.get(0), FLAG_SHOW_RECT);
-		picView2 = new PictureView(TestActivity_picture.this, metric.density, arrItem.get(1), FLAG_SHOW_RECT);
-		picView3 = new PictureView(TestActivity_picture.this, metric.density, arrItem.get(2), FLAG_SHOW_RECT);
-		picView4 = new PictureView(TestActivity_picture.this, metric.density, arrItem.get(3), FLAG_SHOW_RECT);
+		picView1 = new PictureView(TestActivity_picture.this, metric.density, arrItem.get(IMG_POSITION_ONE), FLAG_SHOW_RECT);
+		picView2 = new PictureView(TestActivity_picture.this, metric.density, arrItem.get(IMG_POSITION_TWO), FLAG_SHOW_RECT);
+		picView3 = new PictureView(TestActivity_picture.this, metric.density, arrItem.get(IMG_POSITION_THREE), FLAG_SHOW_RECT);
+		picView4 = new PictureView(TestActivity_picture.this, metric.density, arrItem.get(IMG_POSITION_FOUR), FLAG_SHOW_RECT);
 		
 		Log.v("generate--degrees1",arrItem.get(0).getDegrees()+"");
 		Log.v("generate--degrees2",arrItem.get(1).getDegrees()+"");
