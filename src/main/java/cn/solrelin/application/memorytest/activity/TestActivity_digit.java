@@ -322,14 +322,11 @@ public class TestActivity_digit extends Activity {
 	 */
 	public int getMin(ArrayList<DigitItem> tempList) {
 
-		DigitItem digitTemp = new DigitItem();
-
 		for (int i = 0; i < tempList.size(); i++) {
 			for (int j = i + 1; j < tempList.size(); j++) {
 				if (tempList.get(i).getValue() > tempList.get(j).getValue()) {
 
-					digitTemp = tempList.get(i);
-					digitTemp.setValue(tempList.get(i).getValue());
+					DigitItem digitTemp = tempList.get(i);
 
 					tempList.set(i, tempList.get(j));
 					tempList.set(j, digitTemp);
