@@ -26,11 +26,11 @@ public class PictureView extends ImageView {
 	private boolean flag;
 	
 		
-	public PictureView(Context context,float Density,PictureItem item,boolean flag)
+	public PictureView(Context context,float density,PictureItem item,boolean flag)
 	{
 		super(context);
 		
-		this.fDensity = Density;
+		this.fDensity = density;
 		this.arrRectColors = item.getArrColors();
 		this.item = item;
 		this.flag = flag;

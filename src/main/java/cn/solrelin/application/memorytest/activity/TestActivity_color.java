@@ -333,14 +333,15 @@ public class TestActivity_color extends Activity {
 		// YELLOW, WHITE, …] it is -1, and shifting by two keeps yellow text off white. At six
 		// entries, cyclic neighbours are never two apart, so the two-step shift cannot pair them
 		// either.
-		int iTemp = colorList.indexOf(Color.YELLOW)
+		int iYellowWhiteGap = colorList.indexOf(Color.YELLOW)
 				- colorList.indexOf(Color.WHITE);
-		Log.v("iTemp--------------------", iTemp + "");
+		Log.v("iYellowWhiteGap--------------------", iYellowWhiteGap + "");
 		// yellow and white adjacent (cyclically): shift backgrounds by two instead of one
-		boolean bFlag = (iTemp == 1) | (iTemp == -1) | (iTemp == 5)
-				| (iTemp == -5);
-		if (bFlag) {
-			Log.v("iTemp--------------------", iTemp + "");
+		boolean bYellowNextToWhite = (iYellowWhiteGap == 1)
+				| (iYellowWhiteGap == -1) | (iYellowWhiteGap == 5)
+				| (iYellowWhiteGap == -5);
+		if (bYellowNextToWhite) {
+			Log.v("iYellowWhiteGap--------------------", iYellowWhiteGap + "");
 			btnAnswerOne.setText(textList.get(0));
 			btnAnswerOne.setTextColor(colorList.get(0));
 			btnAnswerOne.setBackgroundDrawable(getResources().getDrawable(
@@ -744,7 +745,7 @@ public class TestActivity_color extends Activity {
 			if (isFinishing())
 				return;
 
-			int iText[] = { R.drawable.countdown1, R.drawable.countdown2,
+			int imgId[] = { R.drawable.countdown1, R.drawable.countdown2,
 					R.drawable.countdown3 };
 			switch (msg.what) {
 			case MSG_GAME_COUNT_DOWN:
@@ -753,7 +754,7 @@ public class TestActivity_color extends Activity {
 						media.start();
 					}
 					tvTimeColor.setBackgroundDrawable(getResources()
-							.getDrawable(iText[msg.arg1]));
+							.getDrawable(imgId[msg.arg1]));
 				}
 				break;
 			case MSG_GAME_BEGIN:

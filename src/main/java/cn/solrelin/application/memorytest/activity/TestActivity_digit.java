@@ -102,7 +102,7 @@ public class TestActivity_digit extends Activity {
 	private GridView gv;
 	private ArrayList<DigitItem> list;
 	private ArrayList<DigitItem> tempList;
-	private int iFlag;
+	private int iMediaFlag;
 	private int iGameFlag;
 	private int iCurTestStatus;
 	private int randomFlag;
@@ -373,7 +373,7 @@ public class TestActivity_digit extends Activity {
 
 						if (tempList.size() == 1) {
 
-							iFlag = MEDIA_FLAG_RIGHT;
+							iMediaFlag = MEDIA_FLAG_RIGHT;
 							// A 3-balloon round is worth 8 and a 4-balloon round 10, for
 							// example three 4-balloon rounds plus two 3-balloon rounds give
 							// 46.
@@ -454,7 +454,7 @@ public class TestActivity_digit extends Activity {
 						}
 
 
-						iFlag = MEDIA_FLAG_WRONG;
+						iMediaFlag = MEDIA_FLAG_WRONG;
 						// A wrong tap ends the round: tempList is emptied so the next randomList
 						// starts clean, and the balloons fly off.
 						tempList.removeAll(tempList);
@@ -497,7 +497,7 @@ public class TestActivity_digit extends Activity {
 
 				// The right sound plays only when the round ended in a correct answer. The next
 				// round follows 500 ms later.
-				if (iFlag == MEDIA_FLAG_RIGHT) {
+				if (iMediaFlag == MEDIA_FLAG_RIGHT) {
 
 					if (mediaRight != null && bBeginFlag) {
 
@@ -857,7 +857,7 @@ public class TestActivity_digit extends Activity {
             mediaRight_digit = MediaPlayer.create(TestActivity_digit.this, R.raw.right_digit);
             mediaWrong_digit = MediaPlayer.create(TestActivity_digit.this, R.raw.wrong_digit);
 			// Marks the round as restarted, neither right nor wrong.
-			iFlag = MEDIA_FLAG_RETURN;
+			iMediaFlag = MEDIA_FLAG_RETURN;
 			if (popupMenu != null) {
 				if (popupMenu.isShowing()) {
 					popupMenu.dismiss();
